@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads, which no registry reached here serves; an ad service is not
+ * rebuilt. There is no ad network here: an ad never loads and its listener hears that it failed.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+    void onRewarded(RewardItem reward);
+
+    void onRewardedVideoAdClosed();
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+}
