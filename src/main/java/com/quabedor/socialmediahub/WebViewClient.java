@@ -138,7 +138,8 @@ public class WebViewClient extends android.webkit.WebViewClient {
 
                 // Hosts are tested with contains(), so the order of these branches decides which
                 // service wins when a host matches more than one. "mbasic.facebook.com" does not
-                // contain "m.facebook.com", so it falls through to its own branch.
+                // contain "m.facebook.com", so it falls through to its own branch, and
+                // "hangouts.google.com" is kept out of the Google+ branch to reach its own.
                 if (Uri.parse(url).getHost().contains("m.facebook.com") || Uri.parse(url).getHost().contains("mobile.facebook.com")) {
                     // A new user agent only affects later loads, so the service's landing page is
                     // loaded again after switching. When the agent already matches, nothing is
@@ -209,7 +210,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
                         spinner.setSelection(adapter.getPosition(LandingPageEnum.TWITTER.toString()), false);
                         changedSpinner(LandingPageEnum.TWITTER);
                     }
-                } else if (Uri.parse(url).getHost().contains("google") || Uri.parse(url).getHost().contains("youtube.com")) {
+                } else if ((Uri.parse(url).getHost().contains("google") && !Uri.parse(url).getHost().contains("hangouts.google.com")) || Uri.parse(url).getHost().contains("youtube.com")) {
                     if (!settings.getUserAgentString().equalsIgnoreCase(defaultUserAgent)) {
                         settings.setUserAgentString(defaultUserAgent);
                         mWebView.loadUrl("https://plus.google.com/");
