@@ -17,6 +17,7 @@ import org.solovyev.android.checkout.Checkout;
 import org.solovyev.android.checkout.EmptyRequestListener;
 import org.solovyev.android.checkout.ProductTypes;
 import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.ResponseCodes;
 
 /**
  * Buys the in-app product "remove_ads"; once bought, no ads are shown.
@@ -60,7 +61,9 @@ public class InAppMainActivity extends AppCompatActivity {
 
         @Override
         public void onError(int response, @Nonnull Exception e) {
-            Toast.makeText(InAppMainActivity.this, getString(R.string.app_billing_unavailable), Toast.LENGTH_LONG).show();
+            if (response != ResponseCodes.USER_CANCELED) {
+                Toast.makeText(InAppMainActivity.this, getString(R.string.app_purchase_failed) + " " + ResponseCodes.toString(response), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
