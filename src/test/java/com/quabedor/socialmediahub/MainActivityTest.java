@@ -2,7 +2,6 @@ package com.quabedor.socialmediahub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.view.View;
 
 import com.quabedor.utils.DatabaseInformation;
 import com.quabedor.utils.DatabaseManager;
-import com.quabedor.utils.LandingPageEnum;
 
 import java.util.Date;
 

@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.firebase.jobdispatcher.GooglePlayDriver;
