@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.quabedor.utils.DatabaseInformation;
 import com.quabedor.utils.DatabaseManager;
@@ -154,6 +155,8 @@ public class MainActivityTest extends AppTest {
         DatabaseManager.WriteDatabaseInformation(context, saved);
         MainActivity main = start();
         assertTrue(dialog().isShowing());
+        assertEquals("Social Media Hub was updated to version 3.2.0. See what is new in the changelog.",
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("3.2.0", DatabaseManager.ReadDatabaseInformation(context).getAppVersion());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse(main.getString(R.string.app_changelog_link)), shadowOf(main).getNextStartedActivity().getData());
