@@ -1,14 +1,13 @@
 /*
  * Stand-in for Google Mobile Ads, which no registry reached here serves; an ad service is not
- * rebuilt. There is no ad network here: an ad never loads and its listener hears that it failed.
+ * rebuilt. There is no ad network here: an ad never loads, and a rewarded video's listener hears
+ * that it failed.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
-
-    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
@@ -17,13 +16,9 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (adListener != null) {
-            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        }
     }
 
     public boolean isLoaded() {
