@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
-        mWebSettings.setAllowFileAccess(true);
+        mWebSettings.setAllowFileAccess(false);
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         mWebSettings.setSaveFormData(true);
         mWebSettings.setAllowContentAccess(true);

@@ -19,13 +19,17 @@ import java.util.Date;
 public class JavaScriptInterface {
 
     private final Context context;
+    // Blob downloads that the app started and that have not come back yet: a page can only hand
+    // over data for one of them, not write to Downloads on its own.
+    private static int pendingDownloads = 0;
 
     public JavaScriptInterface(Context context) {
         this.context = context;
     }
 
     // The javascript: URL that reads the blob inside the page and hands it to getBase64FromBlobData.
-    public static String getBase64StringFromBlobUrl(String blobUrl) {
+    public static synchronized String getBase64StringFromBlobUrl(String blobUrl) {
+        pendingDownloads++;
         return "javascript:(function() {" +
                 "var xhr = new XMLHttpRequest();" +
                 "xhr.open('GET', '" + blobUrl + "', true);" +
@@ -44,6 +48,12 @@ public class JavaScriptInterface {
     // Takes "data:<type>;base64,<data>" and saves it under Downloads.
     @JavascriptInterface
     public void getBase64FromBlobData(String dataUrl) {
+        synchronized (JavaScriptInterface.class) {
+            if (pendingDownloads == 0) {
+                return;
+            }
+            pendingDownloads--;
+        }
         try {
             String mimeType = dataUrl.substring(dataUrl.indexOf(':') + 1, dataUrl.indexOf(';'));
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);

@@ -228,10 +228,16 @@ public class WebViewTest extends AppTest {
         }
         assertEquals("photo.jpg", shadowOf(shadowOf(downloads).getRequest(1)).getTitle().toString());
 
+        assertFalse(MainActivity.mWebView.getSettings().getAllowFileAccess());
+        JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(MainActivity.mWebView).getJavascriptInterface("Android");
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        folder.mkdirs();
+        bridge.getBase64FromBlobData("data:text/plain;base64,aGVsbG8=");
+        assertEquals(0, folder.listFiles().length);
         shadowOf(MainActivity.mWebView).getDownloadListener().onDownloadStart("blob:https://m.facebook.com/1", "UA", null, null, 0);
-        assertEquals(JavaScriptInterface.getBase64StringFromBlobUrl("blob:https://m.facebook.com/1"), lastUrl());
-        ((JavaScriptInterface) shadowOf(MainActivity.mWebView).getJavascriptInterface("Android")).getBase64FromBlobData("data:text/plain;base64,aGVsbG8=");
-        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertTrue(lastUrl().startsWith("javascript:") && lastUrl().contains("xhr.open('GET', 'blob:https://m.facebook.com/1'"));
+        bridge.getBase64FromBlobData("data:text/plain;base64,aGVsbG8=");
+        File[] saved = folder.listFiles();
         assertEquals("hello", new String(Files.readAllBytes(saved[0].toPath())));
     }
 }
