@@ -302,13 +302,16 @@ public class WebViewClient extends android.webkit.WebViewClient {
     }
 
     /**
-     * From API M on, errors arrive here with a WebResourceError. Older devices use the deprecated
-     * overload below, and both show the same snackbar.
+     * From API M on, errors arrive here with a WebResourceError, for sub-resources too: only the
+     * page's own request shows the snackbar. Older devices use the deprecated overload below, which
+     * hears of the page alone, and both show the same snackbar.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        checkWebviewErrors(view,error.getDescription().toString());
+        if (request.isForMainFrame()) {
+            checkWebviewErrors(view,error.getDescription().toString());
+        }
         super.onReceivedError(view, request, error);
     }
 
@@ -322,8 +325,11 @@ public class WebViewClient extends android.webkit.WebViewClient {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        // HTTP errors report the server's reason phrase as the description.
-        checkWebviewErrors(view,errorResponse.getReasonPhrase());
+        // HTTP errors report the server's reason phrase as the description. An image or icon that
+        // fails leaves the page itself working, so only the page's own request shows it.
+        if (request.isForMainFrame()) {
+            checkWebviewErrors(view,errorResponse.getReasonPhrase());
+        }
         super.onReceivedHttpError(view, request, errorResponse);
     }
 

@@ -20,6 +20,8 @@ import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -116,12 +119,27 @@ public class WebViewTest extends AppTest {
     @Test
     public void pageErrorsShowASnackbarWithReloadWhileConnected() {
         MainActivity main = start();
-        client().onReceivedHttpError(MainActivity.mWebView, null, new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        client().onReceivedHttpError(MainActivity.mWebView, request(false), notFound);
+        client().onReceivedError(MainActivity.mWebView, request(false), new WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        idle();
+        assertEquals(null, main.findViewById(android.support.design.R.id.snackbar_text));
+
+        client().onReceivedHttpError(MainActivity.mWebView, request(true), notFound);
         idle();
         TextView text = main.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(main.getString(R.string.app_main_error) + " : Not Found", text.getText().toString());
         main.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals("javascript:window.location.reload( true )", lastUrl());
+    }
+
+    // A request for the page itself, or for one of its images, scripts or icons.
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     @Test
