@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.app_pref_share_title));
-                final String finalSharedText = sharedText;
+                final String finalSharedText = Uri.encode(sharedText);
                 builder.setItems(R.array.prefShareList, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String[] arr = MainActivity.activity.getResources().getStringArray(R.array.prefShareList);

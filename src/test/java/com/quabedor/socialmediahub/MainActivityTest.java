@@ -63,14 +63,14 @@ public class MainActivityTest extends AppTest {
     @Test
     public void sharedTextOpensTheChosenServiceShareUrl() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "Look at this:\nhttps://example.com/news?id=7 today");
+                .putExtra(Intent.EXTRA_TEXT, "Look at this:\nhttps://example.com/news?id=7&lang=en today");
         MainActivity main = start();
         main.onNewIntent(send);
         idle();
         dialog().getListView().performItemClick(null, 3, 3);
         idle();
         assertEquals("LinkedIn", MainActivity.spinner.getSelectedItem().toString());
-        assertEquals("https://www.linkedin.com/shareArticle?mini=true&url=https://example.com/news?id=7", lastUrl());
+        assertEquals("https://www.linkedin.com/shareArticle?mini=true&url=https%3A%2F%2Fexample.com%2Fnews%3Fid%3D7%26lang%3Den", lastUrl());
     }
 
     @Test
