@@ -98,6 +98,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     private InterstitialAd mInterstitialAd;
 
     private String intentLoadedUrl = "";
+    // A download that waits for the storage permission.
+    private Runnable pendingDownload;
     private LandingPageEnum intentLoadedEnum = LandingPageEnum.FACEBOOK;
     ///////////////////////////////////////////////////////
     // Adding Premium Features
@@ -127,6 +129,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
         // Initialize Activity
         activity = this;
+        firstRun = true;
 
         // Set references
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -1015,11 +1018,16 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         }
     }
 
-    private void downloadFiles(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+    private void downloadFiles(final String url, final String userAgent, final String contentDisposition, final String mimeType, final long contentLength) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED) {
+                pendingDownload = new Runnable() {
+                    public void run() {
+                        downloadFiles(url, userAgent, contentDisposition, mimeType, contentLength);
+                    }
+                };
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
             } else {
                 if (url.startsWith("blob")) {
@@ -1058,7 +1066,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 }
             }
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), "Download failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1129,6 +1137,14 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     // Permission denied, boo!
                     Toast.makeText(this, getString(R.string.app_all_grant_permission), Toast.LENGTH_LONG).show();
                 }
+            }
+            break;
+            case 4: {
+                // The download that asked for storage goes on once it is granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingDownload != null) {
+                    pendingDownload.run();
+                }
+                pendingDownload = null;
             }
         }
     }
