@@ -27,7 +27,7 @@ public class FreePremiumActivity extends AppCompatActivity implements RewardedVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_premium);
-        textCoins = (TextView) findViewById(R.id.textCoins);
+        textCoins = findViewById(R.id.textCoins);
         showCoins(DatabaseManager.ReadDatabaseInformation(getApplicationContext()));
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     public static Activity activity;
     public static boolean firstRun = true;
     public static boolean onbackPressed = false;
-    public static com.quabedor.socialmediahub.CustomWebView mWebView;
+    public static CustomWebView mWebView;
     private InterstitialAd mInterstitialAd;
 
     private String intentLoadedUrl = "";
@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         firstRun = true;
 
         // Set references
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mWebView = (com.quabedor.socialmediahub.CustomWebView) findViewById(R.id.activity_home_webview);
-        mWebView.setGestureDetector(new GestureDetector(new MainActivity.CustomGestureDetector()));
+        progressBar = findViewById(R.id.progressBar);
+        mWebView = findViewById(R.id.activity_home_webview);
+        mWebView.setGestureDetector(new GestureDetector(new CustomGestureDetector()));
 
         // Adding Premium Features
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         }
         databaseInformation.setLastNotificationsCounter(0);
 
-        customViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
+        customViewContainer = findViewById(R.id.customViewContainer);
 
         // Configuration
         WebSettings mWebSettings = mWebView.getSettings();
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         // Instant Apps
         try {
             if (InstantApps.isInstantApp(getApplicationContext())) {
-                Button buttonSplash = (Button) this.findViewById(R.id.buttonInstantDownload);
+                Button buttonSplash = this.findViewById(R.id.buttonInstantDownload);
                 buttonSplash.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 String textCopied = mWebView.getUrl();
 
                 // Add text to Clipboard
-                ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData copiedUrl = ClipData.newPlainText("Copied Text", textCopied);
                 clipboard.setPrimaryClip(copiedUrl);
 
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     if (TextUtils.isEmpty(contentDisposition) && TextUtils.isEmpty(mimeType)) {
                         try {
                             GetFileName getFileName = new GetFileName();
-                            fileName = (String) getFileName.execute(url).get();
+                            fileName = getFileName.execute(url).get();
                         } catch (Exception e) {
                         }
                     } else {
