@@ -244,8 +244,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         // Instant Apps
         try {
             if (InstantApps.isInstantApp(getApplicationContext())) {
-                Button buttonSplash = this.findViewById(R.id.buttonInstantDownload);
-                buttonSplash.setVisibility(View.VISIBLE);
+                Button buttonInstantDownload = this.findViewById(R.id.buttonInstantDownload);
+                buttonInstantDownload.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
 
@@ -1275,12 +1275,12 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
     @Override
-    public void onExternalPageRequest(String s) {
+    public void onExternalPageRequest(String url) {
 
     }
 
