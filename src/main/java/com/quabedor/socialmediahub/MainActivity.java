@@ -1128,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] == -1) {
+                        if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             Toast.makeText(this, getString(R.string.app_all_grant_permission) + " " + permissions[i], Toast.LENGTH_LONG).show();
                         }
                     }
